@@ -1,5 +1,6 @@
 package fenvetor.distractedapp.com;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -263,7 +264,16 @@ public class NewsView extends BaseActivity {
 	 * post text through the system chooser.
 	 */
 	private void shareIt() {
-		File imageFile = Utils.SaveImageFile(newsImage, mimetype);
+		ShareImage(this, newsImage, mimetype, newsItem, curTeam, teams);
+	}
+
+	/**
+	 * Shares the image shown in image, saved as a file of type mimetype, through the system
+	 * chooser: with the item's text when an item is given (a post), else as a wallpaper of team.
+	 * DisplayImageView shares with this too.
+	 */
+	static void ShareImage(Activity a, ImageView image, String mimetype, Item item, Team team, AppRepo teams) {
+		File imageFile = Utils.SaveImageFile(image, mimetype);
 
         if(Utils.IsNullOrEmpty(mimetype))
         {
@@ -271,29 +281,32 @@ public class NewsView extends BaseActivity {
         }
         Intent i = new Intent(Intent.ACTION_SEND);
         SimpleDateFormat outformatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String pubDate = newsItem.getPubDate() != null ? outformatter.format(newsItem.getPubDate()) : "";
-        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+        String pubDate = item != null && item.getPubDate() != null ? outformatter.format(item.getPubDate()) : "";
+        if(imageFile != null)
+        {
+            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+        }
         i.setType("text/plain");
 
 
-        if(newsItem != null)//its a post so write some description as well.
+        if(item != null)//its a post so write some description as well.
         {
-            String shareBody = newsItem.getCleanDescription();
+            String shareBody = item.getCleanDescription();
             // Description, author, date and link are joined with <P> breaks and rendered by
             // Html.fromHtml into styled text.
-            shareBody = shareBody +  "<P>" +newsItem.getAuthor()+"<P>"+ pubDate + "<P>" +newsItem.getLink()+"</P>";
-            i.putExtra(Intent.EXTRA_SUBJECT, newsItem.getCleanTitle() + " :: shared  with - " +this.teams.getAppName());
-            i.putExtra(android.content.Intent.EXTRA_TITLE, newsItem.getCleanTitle() + " :: shared  with - "+this.teams.getAppName());
+            shareBody = shareBody +  "<P>" +item.getAuthor()+"<P>"+ pubDate + "<P>" +item.getLink()+"</P>";
+            i.putExtra(Intent.EXTRA_SUBJECT, item.getCleanTitle() + " :: shared  with - " +teams.getAppName());
+            i.putExtra(android.content.Intent.EXTRA_TITLE, item.getCleanTitle() + " :: shared  with - "+teams.getAppName());
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p>"+shareBody+"</p>"));
         }
         else
         {
-            String shareBody = this.curTeam.getName();
+            String shareBody = team != null ? team.getName() : teams.getAppName();
             i.putExtra(Intent.EXTRA_SUBJECT, shareBody);
             i.putExtra(android.content.Intent.EXTRA_TITLE, shareBody);
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p> Wall paper for "+shareBody+"</p>"));
         }
-        startActivity(Intent.createChooser(i, "Share image using"));
+        a.startActivity(Intent.createChooser(i, "Share image using"));
 	}
 	
 	/**

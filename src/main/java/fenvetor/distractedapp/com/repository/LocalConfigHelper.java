@@ -47,7 +47,7 @@ public class LocalConfigHelper {
     public ArrayList<String> GetAllFavourites()
     {
     	ArrayList<String> favs = new ArrayList<String>();
-        String favourites = _sharedPreferences.getString("PF_FAVOURITE_TEAMS", "");
+        String favourites = _sharedPreferences.getString("PF_FAVOURITE_TEAMS", "<favourites></favourites>");
         // Each child's text is one team name, returned in stored order.
         Elements fav = Jsoup.parse(favourites).select("favourites").first().children();
         if (fav != null) {
@@ -71,7 +71,7 @@ public class LocalConfigHelper {
 
     public void AddFavourite(String favourite)
     {
-    	String favourites = _sharedPreferences.getString("PF_FAVOURITE_TEAMS", "");
+    	String favourites = _sharedPreferences.getString("PF_FAVOURITE_TEAMS", "<favourites></favourites>");
         Element favParent = Jsoup.parse(favourites).select("favourites").first();
         Elements fav = favParent.children();
         Boolean favExists = false;
@@ -116,7 +116,7 @@ public class LocalConfigHelper {
     
     public void RemoveFavourite(String favourite)
     {
-    	String favourites = _sharedPreferences.getString("PF_FAVOURITE_TEAMS", "");
+    	String favourites = _sharedPreferences.getString("PF_FAVOURITE_TEAMS", "<favourites></favourites>");
         Element favParent = Jsoup.parse(favourites).select("favourites").first();
         Elements fav = favParent.children();
         if (fav != null) {

@@ -381,7 +381,7 @@ public class RssUtil {
 
 							Element lnk = ent.select("link").first();
 							if (lnk != null) {
-								blog.setLink(lnk.attr("href"));
+								blog.setLink(lnk.text());
 							}
 							// "dc|creator" is Jsoup's selector syntax for the namespaced
 							// dc:creator tag.
