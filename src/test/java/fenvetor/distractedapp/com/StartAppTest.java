@@ -37,12 +37,14 @@ public class StartAppTest
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		path.add("SplashScreen");
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		RunUntil("the splash to finish", splash::isFinishing);
+		Intent[] next = new Intent[1];
+		RunUntil("the splash to open Home", () -> (next[0] = NextStarted(splash)) != null);
+		assertTrue(splash.isFinishing());
 		GlobalApp app = (GlobalApp) splash.getApplication();
 		AppRepo repo = app.getAppRepo();
 		RunUntil("the team logos", () -> repo.getAllTeams().stream().allMatch(t -> t.getTeamLogo() != null));
 
-		Home home = Follow(NextStarted(splash));
+		Home home = Follow(next[0]);
 		path.add("Home");
 		Teamdraw draw = Follow(NextStarted(home));
 		path.add("Teamdraw");
