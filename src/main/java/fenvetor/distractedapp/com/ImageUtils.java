@@ -88,7 +88,8 @@ public class ImageUtils {
 	
 	/**
 	 * Returns the image for a slide position, wrapping past the end of the cached list. With no
-	 * cached list, it scrapes a search page, caches every URL found and returns the last one.
+	 * cached list, it scrapes a search page, caches every URL found and returns the one at the
+	 * position, wrapped the same way.
 	 */
 	public String GetGoogleCheerLeaderImage(String appKey, Integer position)
 	{
@@ -174,6 +175,8 @@ public class ImageUtils {
 						}
 
 					}
+					if (_imageUrls.size() > 0)
+						imageUrl = _imageUrls.get(position % _imageUrls.size());
 				}
 			}
 
