@@ -126,13 +126,14 @@ public class Videos extends BaseActivity {
                     // twice.
                     Videos.this.loadingMore = true;
                     if(lastInScreen == 0){
-                        Videos.this.youTubeStart = 1;
+                        Videos.this.youTubeStart = 0;
 
 
                     }else{
+                        // Indexes into videos count from 0, and lastInScreen counts the footer.
                         // Example: first visible 5 with 6 visible gives lastInScreen 11, so with a
-                        // batch of 10 the next page is 11 to 21.
-                        Videos.this.youTubeStart = lastInScreen;
+                        // batch of 10 the next page is 10 to 20.
+                        Videos.this.youTubeStart = lastInScreen - 1;
                     }
                     Videos.this.youTubeEnd = Videos.this.youTubeStart + Videos.this.youTubeBatch;
 
@@ -169,8 +170,8 @@ public class Videos extends BaseActivity {
         // If the list holds no more than youTubeStart items, nothing is added and loadingMore
         // stays true, so scrolling loads nothing more.
         if(Videos.this.videos.size() > Videos.this.youTubeStart){
-            // End is clamped to the list size. With 15 videos and a page of 11 to 21, only items
-            // 11 to 14 are added.
+            // End is clamped to the list size. With 15 videos and a page of 10 to 20, only items
+            // 10 to 14 are added.
             Videos.this.youTubeEnd = Math.min(Videos.this.youTubeEnd, Videos.this.videos.size());
 
             ArrayList<VideoModel> tempVids = new ArrayList<VideoModel>(Videos.this.videos.subList(Videos.this.youTubeStart, Videos.this.youTubeEnd));
