@@ -209,6 +209,7 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 	    // The length is kept for converting between seek bar percent and milliseconds.
 	    mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
 	    mediaPlayer.start();
+	    primarySeekBarProgressUpdater();
 	  }
 	 
 	  public void handlePlayClick() 
@@ -284,7 +285,7 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 	
 	/**
 	 * Reschedules itself every second, but only while playing. After a pause the loop ends until
-	 * playSong calls it again.
+	 * onPrepared calls it again (playSong's call comes before the player is prepared).
 	 */
 	private void primarySeekBarProgressUpdater() 
 	{
