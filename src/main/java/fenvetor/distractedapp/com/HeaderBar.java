@@ -1,6 +1,5 @@
 package fenvetor.distractedapp.com;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -14,14 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import fenvetor.distractedapp.com.repository.AppRepo;
-import fenvetor.distractedapp.com.repository.Team;
 import fenvetor.distractedapp.com.repository.Utils;
 
 /**
  * The team header of a screen: logo, team name and view title on a start-to-end colour gradient,
- * and the button that opens Settings. The XML attributes are the defaults (AppKey: the name, colour
- * and logo of that team); the setters change them, and loadHeaderBar() shows the result.
+ * and the button that opens Settings. The XML attributes are the defaults; the setters change them,
+ * and loadHeaderBar() shows the result.
  */
 public class HeaderBar extends LinearLayout
 {
@@ -39,37 +36,12 @@ public class HeaderBar extends LinearLayout
 	public HeaderBar(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		String appKey;
-		boolean colorsGiven;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderBar);
-		try
-		{
-			appKey = TextOrEmpty(a.getString(R.styleable.HeaderBar_AppKey));
-			_teamName = TextOrEmpty(a.getString(R.styleable.HeaderBar_TeamName));
-			_viewTitle = TextOrEmpty(a.getString(R.styleable.HeaderBar_ViewTitle));
-			_startColor = a.getColor(R.styleable.HeaderBar_HBStartColor, _startColor);
-			_endColor = a.getColor(R.styleable.HeaderBar_HBEndColor, _endColor);
-			colorsGiven = a.hasValue(R.styleable.HeaderBar_HBStartColor) || a.hasValue(R.styleable.HeaderBar_HBEndColor);
-		}
-		finally
-		{
-			a.recycle();
-		}
-		// An AppKey attribute takes the defaults from that team, unless TeamName is given; colour
-		// attributes stay when given.
-		if (!Utils.IsNullOrEmpty(appKey) && Utils.IsNullOrEmpty(_teamName)
-				&& context.getApplicationContext() instanceof GlobalApp)
-		{
-			AppRepo teams = ((GlobalApp) context.getApplicationContext()).getAppRepo();
-			Team team = teams != null ? teams.getTeam(appKey) : null;
-			if (team != null)
-			{
-				_teamName = team.getName();
-				if (!colorsGiven)
-					setBackgroundColor(team.getTeamColor1());
-				_teamLogo = team.getTeamLogo();
-			}
-		}
+		_teamName = TextOrEmpty(a.getString(R.styleable.HeaderBar_TeamName));
+		_viewTitle = TextOrEmpty(a.getString(R.styleable.HeaderBar_ViewTitle));
+		_startColor = a.getColor(R.styleable.HeaderBar_HBStartColor, _startColor);
+		_endColor = a.getColor(R.styleable.HeaderBar_HBEndColor, _endColor);
+		a.recycle();
 	}
 
 	private static String TextOrEmpty(String s)
@@ -131,10 +103,7 @@ public class HeaderBar extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				Intent i = new Intent("fenvetor.distractedapp.com.Settings");
-				if (!(getContext() instanceof Activity))
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(i);
+				getContext().startActivity(new Intent("fenvetor.distractedapp.com.Settings"));
 			}
 		});
 	}
