@@ -282,10 +282,7 @@ public class NewsView extends BaseActivity {
         Intent i = new Intent(Intent.ACTION_SEND);
         SimpleDateFormat outformatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String pubDate = item != null && item.getPubDate() != null ? outformatter.format(item.getPubDate()) : "";
-        if(imageFile != null)
-        {
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
-        }
+        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         i.setType("text/plain");
 
 
