@@ -26,10 +26,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*
  * Stand-in for the servers the app talks to: the config host, the push server (JSON-RPC 2.0 at
- * /push), the feed, blog, team and wiki pages, a YouTube-like video search (/videos/search) and an
+ * /push), the feed, blog, team and wiki pages, a web news search feed (/search/news.xml, its first
+ * num items), a YouTube-like video search (/videos/search) and an
  * image search page (/images/search). It listens on 127.0.0.1 at the port of the bundled config's
  * "push.server" URL and serves files relative to the working directory (the project root).
  * */
@@ -126,6 +129,15 @@ public class StandInServer {
 				Send(ex, 200, "application/json; charset=utf-8", VideoSearch(query));
 			} else if (path.equals("/images/search")) {
 				Send(ex, 200, "text/html; charset=utf-8", ImageSearch(query.get("q")));
+			} else if (path.equals("/search/news.xml")) {
+				// Like a search feed, only the first num items.
+				Matcher item = Pattern.compile("(?s)<item>.*?</item>\\s*").matcher(ReadText(new File(WWW_PATH, path)));
+				StringBuffer feed = new StringBuffer();
+				int keep = ParseInt(query.get("num"), Integer.MAX_VALUE);
+				while (item.find())
+					if (keep-- <= 0)
+						item.appendReplacement(feed, "");
+				Send(ex, 200, TYPES.get("xml"), item.appendTail(feed).toString());
 			} else if (path.matches("/videos/page-[^/]*\\.html")) {
 				SendFile(ex, new File(WWW_PATH, "videos/page.html"));
 			} else if (path.contains("..")) {

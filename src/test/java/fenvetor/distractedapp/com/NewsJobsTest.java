@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,34 +130,64 @@ public class NewsJobsTest
 		assertEquals(List.of(call + "0]", call + "11]"), Server().calls("RetrieveUnifiedItemsForClass"));
 	}
 
-	@Test
-	public void webNewsReadsTheSearchFeedForTheTeamsKeywords()
+	/** The list scrolled to its end, once at least that many GETs starting with prefix are in. */
+	static void scrollToEnd(News news, String prefix, long fetches)
 	{
-		ListView lv = rows(open("HBG", "Web News"));
-		assertTrue(Server().requests().contains("GET /search/news.xml?q=Harbor+Gulls&num=10"));
-		row(lv, 0, "Harbor Gulls: analysis of the last game", "desk@example.invalid (Web Desk)", local("2024-11-20T13:00:00Z"));
+		ListView lv = (ListView) news.findViewById(R.id.listView1);
+		lv.setSelection(lv.getCount() - 1);
+		RunUntil("fetch " + fetches, () -> !news.loadingMore
+				&& Server().requests().stream().filter(r -> r.startsWith(prefix)).count() >= fetches);
 	}
 
 	@Test
-	public void facebookAndTwitterReadTheTeamsFeedsThroughTheirMasks()
+	public void webNewsReadsTheSearchFeedForTheTeamsKeywordsAndAddsOnlyNewItems()
 	{
-		ListView lv = rows(open("HBG", "Facebook"));
+		((GlobalApp) RuntimeEnvironment.getApplication()).getAppRepo().GetConfig().put("articles.news.batch.number", "5");
+		News news = open("HBG", "Web News");
+		ListView lv = rows(news);
+		row(lv, 0, "Harbor Gulls: analysis of the last game", "desk@example.invalid (Web Desk)", local("2024-11-20T13:00:00Z"));
+		assertEquals(6, lv.getCount());
+		scrollToEnd(news, "GET /search/", 2);
+		scrollToEnd(news, "GET /search/", 3);
+		assertEquals("the search feed's 8 items once, and the footer", 9, lv.getCount());
+		String search = "GET /search/news.xml?q=Harbor+Gulls&num=";
+		assertEquals(List.of(search + 5, search + 11),
+				Server().requests().stream().filter(r -> r.startsWith("GET /search/")).limit(2).toList());
+	}
+
+	@Test
+	public void facebookAndTwitterReadTheTeamsFeedsThroughTheirMasksOnce()
+	{
+		News news = open("HBG", "Facebook");
+		ListView lv = rows(news);
 		assertTrue(Server().requests().contains("GET /feeds/facebook/harborgulls.xml"));
 		row(lv, 0, "Harbor Gulls photo album from practice", "Harbor Gulls", local("2024-11-20T15:00:00Z"));
+		scrollToEnd(news, "GET /feeds/", 2);
+		assertEquals("the feed's 5 posts once, and the footer", 6, lv.getCount());
 		lv = rows(open("HBG", "Twitter"));
 		assertTrue(Server().requests().contains("GET /feeds/twitter/HarborGulls.xml"));
 		row(lv, 1, "@HarborGulls: Touchdown!", "HarborGulls", local("2024-11-20T14:00:00Z"));
 	}
 
 	@Test
-	public void blogListsTheTeamsBlogOnce()
+	public void blogListsTheTeamsBlogOnceWithItsDatesInTheDevicesZone()
 	{
-		ListView lv = rows(open("HBG", "Blog"));
-		assertEquals(4, lv.getCount());
-		row(lv, 0, "Harbor Gulls blog: notes from the film room", "Harbor Gulls Blogger", "2024-11-19 18:00");
-		lv.setSelection(3);
-		RunUntil("the end shown", () -> lv.getLastVisiblePosition() == 3);
-		assertEquals(List.of("GET /blogs/hbg.xml"), Server().requests().stream().filter(r -> r.contains("/blogs/")).toList());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try
+		{
+			ListView lv = rows(open("HBG", "Blog"));
+			assertEquals(4, lv.getCount());
+			row(lv, 0, "Harbor Gulls blog: notes from the film room", "Harbor Gulls Blogger", "2024-11-19 13:00");
+			lv.setSelection(3);
+			RunUntil("the end shown", () -> lv.getLastVisiblePosition() == 3);
+			assertEquals(List.of("GET /blogs/hbg.xml"), Server().requests().stream().filter(r -> r.contains("/blogs/")).toList());
+			row(rows(open("DSV", "Blog")), 0, "Desert Vipers blog: notes from the film room", "Desert Vipers Blogger", "2024-11-19 10:00");
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class NewsRulesTest
 		assertEquals("Harbor Gulls Blogger", atom.getAuthor());
 		assertEquals(STORY + "hbg-blog-2", atom.getLink());
 		assertEquals("http://localhost:18080/img/news/coach.png", atom.getMediaContent().getUrl());
-		assertEquals("2024-11-18 18:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(atom.getPubDate()));
+		assertEquals(Date.from(Instant.parse("2024-11-18T18:00:00Z")), atom.getPubDate());
 
 		List<Item> rss = feed(NewsType.Blog, "DSV");
 		assertEquals(4, rss.size());

@@ -54,7 +54,7 @@ public class PushJobsTest
 	}
 
 	@Test
-	public void gcmMessagePostsTeamNotificationThatOpensItsNews() throws Exception
+	public void gcmMessagePostsTeamNotificationThatOpensTheNewsOfTheTeamShown() throws Exception
 	{
 		Server();
 		Team owls = app.getAppRepo().getTeam("SMO");
@@ -63,9 +63,11 @@ public class PushJobsTest
 		assertEquals("Summit Owls scored", shadowOf(n).getContentText().toString());
 		assertNotNull(n.sound);
 		assertNotNull(n.vibrate);
-		n.contentIntent.send();
+		app.getAppRepo().getTeam("HBG").setAlertState(2);
+		deliver("HBG").contentIntent.send();
 		News news = Follow(shadowOf(app).getNextStartedActivity());
-		assertEquals("Summit Owls - News", ((TextView) news.findViewById(R.id.txtHBTeamName)).getText().toString());
+		assertEquals("the tap opens the team shown", "Harbor Gulls - News",
+				((TextView) news.findViewById(R.id.txtHBTeamName)).getText().toString());
 
 		owls.setAlertState(1);
 		n = deliver("SMO");

@@ -168,7 +168,7 @@ public class GcmIntentService extends IntentService {
                 i.putExtra("AppKey", messageData.getAppClass());
                 i.putExtra("NewsType", "News");
 
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 mBuilder.setContentIntent(contentIntent);
                 // Stays in the shade after a tap.

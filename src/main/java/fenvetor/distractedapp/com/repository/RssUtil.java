@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,9 +151,11 @@ public class RssUtil {
 							try {
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"yyyy-MM-dd'T'HH:mm:ss'Z'");
-								Date pubDate = formatter.parse(blg
-										.getPublished());
-								it.setPubDate(pubDate);
+								// An Atom date's "Z" is UTC; an RSS pubDate has the form Item reads.
+								formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+								Date pubDate = Item.ParseDate(blg.getPublished());
+								it.setPubDate(pubDate != null ? pubDate : formatter.parse(blg
+										.getPublished()));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -170,6 +173,8 @@ public class RssUtil {
 					// fetch.
 					feedUrl = feedUrl.replaceAll("&amp;", "&");
 					result = new Reader(feedUrl).fetchFeed();
+					// Like the push server, keep the items from position start on, counted from 1.
+					result.getItems().subList(0, Math.min(Math.max(start, 1) - 1, result.getItemCount())).clear();
 
 				}
 			}

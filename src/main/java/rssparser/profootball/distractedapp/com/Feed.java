@@ -4,13 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A feed: its channel title, link and description, its items in feed order, and the one
- * ImageManager its list rows share.
+ * A feed: its items in feed order, and the one ImageManager its list rows share.
  */
 public class Feed {
-	private String _title;
-	private String _link;
-	private String _description;
 	private List<Item> _items = new ArrayList<Item>();
 	private ImageManager _imageManager;
 
@@ -40,27 +36,4 @@ public class Feed {
 		return _imageManager;
 	}
 
-	public String getTitle() {
-		return _title;
-	}
-
-	public void setTitle(String title) {
-		_title = title;
-	}
-
-	public String getLink() {
-		return _link;
-	}
-
-	public void setLink(String link) {
-		_link = link;
-	}
-
-	public String getDescription() {
-		return _description;
-	}
-
-	public void setDescription(String description) {
-		_description = description;
-	}
 }

@@ -68,7 +68,7 @@ public class Item {
 	 * An RFC 822 date such as "Tue, 10 Jun 2003 04:00:00 GMT" (the day name may be missing);
 	 * null when the text is no such date.
 	 */
-	private static Date ParseDate(String text) {
+	public static Date ParseDate(String text) {
 		String[] patterns = { "EEE, dd MMM yyyy HH:mm:ss Z", "dd MMM yyyy HH:mm:ss Z" };
 		for (String pattern : patterns) {
 			try {
@@ -126,10 +126,6 @@ public class Item {
 		_author = author;
 	}
 
-	public String getGuid() {
-		return _guid;
-	}
-
 	public void setGuid(String guid) {
 		_guid = guid;
 	}
@@ -152,10 +148,6 @@ public class Item {
 
 	public MediaThumbnail getMediaThumbnail() {
 		return _mediaThumbnail;
-	}
-
-	public void setMediaThumbnail(MediaThumbnail mediaThumbnail) {
-		_mediaThumbnail = mediaThumbnail;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class Reader {
 	}
 
 	/**
-	 * The channel's title, link and description and its items, in feed order. Blocks on the
+	 * The channel's items, in feed order. Blocks on the
 	 * network, so call it off the UI thread. On any failure the feed holds what was read, most
 	 * often nothing.
 	 */
@@ -25,13 +25,6 @@ public class Reader {
 		try {
 			Document doc = Jsoup.connect(_url).ignoreContentType(true)
 					.timeout(10000).parser(Parser.xmlParser()).get();
-
-			Element channel = doc.select("channel").first();
-			if (channel != null) {
-				feed.setTitle(Item.GetChildText(channel, "title"));
-				feed.setLink(Item.GetChildText(channel, "link"));
-				feed.setDescription(Item.GetChildText(channel, "description"));
-			}
 
 			for (Element element : doc.select("item")) {
 				feed.addItem(new Item(element));
