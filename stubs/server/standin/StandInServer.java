@@ -32,9 +32,9 @@ import java.util.regex.Pattern;
 /*
  * Stand-in for the servers the app talks to: the config host, the push server (JSON-RPC 2.0 at
  * /push), the feed, blog, team and wiki pages, a web news search feed (/search/news.xml, its first
- * num items), a YouTube-like video search (/videos/search) and an
- * image search page (/images/search). It listens on 127.0.0.1 at the port of the bundled config's
- * "push.server" URL and serves files relative to the working directory (the project root).
+ * num items), a YouTube-like video search (/videos/search) and an image search page
+ * (/images/search). It listens on 127.0.0.1 at the port of the bundled config's "push.server" URL
+ * and serves files relative to the working directory (the project root).
  * */
 public class StandInServer {
 

@@ -27,7 +27,7 @@ public class Item {
 	private Bitmap _feedImage;
 
 	/**
-	 * Reads title, link, description, author (else dc:creator), guid, pubDate and the first
+	 * Reads title, link, description, author (else dc:creator), pubDate and the first
 	 * media:content and media:thumbnail of element. Missing texts read as "", a missing or
 	 * unreadable pubDate as null. A null element leaves everything unset.
 	 */
@@ -41,7 +41,6 @@ public class Item {
 		_author = GetChildText(element, "author");
 		if (_author.length() == 0)
 			_author = GetChildText(element, "dc:creator");
-		_guid = GetChildText(element, "guid");
 		_pubDate = ParseDate(GetChildText(element, "pubDate"));
 
 		Element content = element.select("media|content").first();
