@@ -43,17 +43,17 @@ public class ImageUtils {
 		{
 			AppRepo teams = _application.getAppRepo();
 			String googleUrl = teams.getImageSearchQueryTemplate();
-			// %@ in the template marks where the URL-encoded keyword goes. The escaped &amp; from
-			// the configured template is then turned back into a plain &.
-			googleUrl = googleUrl.replace("%@",  URLEncoder.encode(keyWord, "utf-8"));
-			googleUrl = googleUrl.replaceAll("&amp;", "&");
 			List<String> noiseWords = teams.getNoiseKeyWords();
 			
 			for (String noise : noiseWords)
 			{
 				// replaceAll treats each noise word as a regular expression, not as literal text.
-				googleUrl = googleUrl.replaceAll(noise, "");
+				keyWord = keyWord.replaceAll(noise, "");
 			}		
+			// %@ in the template marks where the URL-encoded keyword goes. The escaped &amp; from
+			// the configured template is then turned back into a plain &.
+			googleUrl = googleUrl.replace("%@",  URLEncoder.encode(keyWord, "utf-8"));
+			googleUrl = googleUrl.replaceAll("&amp;", "&");
 			String response =Utils.GetHttpResponse(googleUrl);
 			
 			// Only the last results block is used, up to its first closing div. If startPt is -1

@@ -229,6 +229,7 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 		   
 		          mediaPlayer.start();          
 		          buttonPlayPause.setImageResource(R.drawable.pause2);
+		          primarySeekBarProgressUpdater();
 		        }
 	      }
    }
@@ -285,7 +286,7 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 	
 	/**
 	 * Reschedules itself every second, but only while playing. After a pause the loop ends until
-	 * onPrepared calls it again (playSong's call comes before the player is prepared).
+	 * play or onPrepared calls it again (playSong's call comes before the player is prepared).
 	 */
 	private void primarySeekBarProgressUpdater() 
 	{

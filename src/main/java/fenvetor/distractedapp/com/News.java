@@ -210,7 +210,7 @@ public class News extends BaseActivity {
 	      {
 		      LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 			  View footerView =  ((LayoutInflater) inflater).inflate(R.layout.listfooter, null, false);
-			  lv1.addFooterView(footerView);
+			  lv1.addFooterView(footerView, null, false);
 	      }
 	      else
 	      {

@@ -283,7 +283,7 @@ public class NewsView extends BaseActivity {
         SimpleDateFormat outformatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String pubDate = item != null && item.getPubDate() != null ? outformatter.format(item.getPubDate()) : "";
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
-        i.setType("text/plain");
+        i.setType("image/*");
 
 
         if(item != null)//its a post so write some description as well.
@@ -291,7 +291,7 @@ public class NewsView extends BaseActivity {
             String shareBody = item.getCleanDescription();
             // Description, author, date and link are joined with <P> breaks and rendered by
             // Html.fromHtml into styled text.
-            shareBody = shareBody +  "<P>" +item.getAuthor()+"<P>"+ pubDate + "<P>" +item.getLink()+"</P>";
+            shareBody = shareBody +  "<P>" +(item.getAuthor() != null ? item.getAuthor() : "")+"<P>"+ pubDate + "<P>" +item.getLink()+"</P>";
             i.putExtra(Intent.EXTRA_SUBJECT, item.getCleanTitle() + " :: shared  with - " +teams.getAppName());
             i.putExtra(android.content.Intent.EXTRA_TITLE, item.getCleanTitle() + " :: shared  with - "+teams.getAppName());
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p>"+shareBody+"</p>"));

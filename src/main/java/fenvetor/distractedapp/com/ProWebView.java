@@ -85,16 +85,16 @@ public class ProWebView extends BaseActivity {
 						{
 							int pos = element.indexOf(":") +1;
 							String className = element.substring(pos, element.length());
-							js +=  " document.getElementsByClassName('"  + className + "')[0].parentNode.removeChild(document.getElementsByClassName('"+ className +"')[0]);";
+							js +=  " try { document.getElementsByClassName('"  + className + "')[0].parentNode.removeChild(document.getElementsByClassName('"+ className +"')[0]); } catch (e) {}";
 						}
 						else 
 							if(!Utils.IsNullOrEmpty(element))
 							{
-								js +=  " document.getElementById('"  + element + "').parentNode.removeChild(document.getElementById('"+ element +"'));";
+								js +=  " try { document.getElementById('"  + element + "').parentNode.removeChild(document.getElementById('"+ element +"')); } catch (e) {}";
 							}
 					}
 					// All removals run as one injected script, which needs the JavaScript setting
-					// enabled above.
+					// enabled above; an element missing from the page skips only its own removal.
 					if(!Utils.IsNullOrEmpty(js))
 				    swebview.loadUrl("javascript:(function() { " + js + "})()");
 				}	
@@ -110,12 +110,18 @@ public class ProWebView extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		ShowProgress.dismiss();
+		super.onDestroy();
+	}
+
 	private void openURL() {
 
 		// Url Link that is to be displayed
 		swebview.loadUrl(weblink);
-		// This fires on every new picture, so the scroll and the hiding of the progress dialog
-		// repeat on each redraw.
+		// This fires on every new picture, so the hiding of the progress dialog repeats on each
+		// redraw; the scroll is made once, on the first.
 		swebview.setPictureListener(new WebView.PictureListener() {
 
 			@Override
@@ -125,6 +131,7 @@ public class ProWebView extends BaseActivity {
 
 					int scrollUp = Integer.parseInt(scrolPos);
 					swebview.scrollTo(0, scrollUp);
+					scrolPos = null;
 
 				}
 				ShowProgress.hide();

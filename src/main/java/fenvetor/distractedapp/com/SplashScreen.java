@@ -14,10 +14,10 @@ import rssparser.profootball.distractedapp.com.ImageManager;
 public class SplashScreen extends Activity
 {
 
-		protected boolean _active = true;
+		protected volatile boolean _active = true;
 		protected int _splashTime = 5000; // time to display the splash
 											// screen in ms
-		boolean _loadcomplete;
+		volatile boolean _loadcomplete;
 		GlobalApp globalapp;
 		Thread splashTread;
 

@@ -2,6 +2,7 @@ package fenvetor.distractedapp.com;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -35,6 +36,8 @@ public class Teamdraw extends BaseActivity
     private Sensor mAccelerometer;
     private ShakeDetector mShakeDetector;
     private WheelView whlTeams;
+    // Set when onCreate has just started Home, so the onResume that follows starts no second one.
+    private boolean forwarded;
     AppRepo tms;
     
     protected int getLayoutResourceId() {
@@ -57,6 +60,7 @@ public class Teamdraw extends BaseActivity
         	// forwards to Home again.
         	Intent i = new Intent("fenvetor.distractedapp.com.Home"); 
         	startActivity(i);
+        	forwarded = true;
 		}
         else
         {
@@ -122,11 +126,22 @@ public class Teamdraw extends BaseActivity
 		super.onResume();
 		LocalConfigHelper config = new LocalConfigHelper(application);
         String _freeTeam = config.GetFreeTeam().replaceAll("\\s", "");
-        if(!Utils.IsNullOrEmpty(_freeTeam))
+        if(!Utils.IsNullOrEmpty(_freeTeam) && !forwarded)
 		{  
         	Intent i = new Intent("fenvetor.distractedapp.com.Home"); 
         	startActivity(i);
 		}
+        forwarded = false;
+        // The shake listener runs only while this screen is shown.
+        if (mSensorManager != null)
+        	mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+	}
+    @Override
+	protected void onPause()
+	{
+		super.onPause();
+		if (mSensorManager != null)
+			mSensorManager.unregisterListener(mShakeDetector);
 	}
 	private class TeamAdapter extends AbstractWheelTextAdapter
     {
@@ -143,7 +158,7 @@ public class Teamdraw extends BaseActivity
         {
         	View view = super.getItem(index, cachedView, parent); 
             TextView teamName = (TextView) view.findViewById(R.id.team_name);
-            teamName.setTypeface(application.getFontRegular(), R.style.HomeWheelText);
+            teamName.setTypeface(application.getFontRegular(), Typeface.NORMAL);
             // The tag carries the team key for the item.
             teamName.setTag(teams.get(index).getKey());
             return view;

@@ -31,7 +31,7 @@ public class UserFeedbackView extends BaseActivity
             @Override 
             public void onClick(View v)
             {  
-          	  new loadingTask().execute("");
+          	  new loadingTask().execute(((EditText)findViewById(R.id.txtFeedback)).getText().toString());
             } 
         });
 	}
@@ -52,8 +52,8 @@ public class UserFeedbackView extends BaseActivity
     	protected String doInBackground(String... urls)
     	{
     		String _pushServer = teams.getPushServer();
-			EditText editText = (EditText)findViewById(R.id.txtFeedback);
-    		String user_text = editText.getText().toString();    		
+    		// The text was read from the view on the UI thread when send was tapped.
+    		String user_text = urls[0];
     		
     		// Empty text sends nothing and returns "false".
     		String result = "false"; 

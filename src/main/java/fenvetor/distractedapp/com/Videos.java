@@ -158,7 +158,7 @@ public class Videos extends BaseActivity {
 
         View footerView =  inflater.inflate(R.layout.listfooter, null, false);
 
-        this.lv1.addFooterView(footerView);
+        this.lv1.addFooterView(footerView, null, false);
 
     }
 

@@ -144,7 +144,7 @@ public class Youtube extends BaseActivity {
 
         View footerView =  inflater.inflate(R.layout.listfooter, null, false);
 
-        this.lv1.addFooterView(footerView);
+        this.lv1.addFooterView(footerView, null, false);
 
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +123,8 @@ public class HomeJobsTest
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		Teamdraw draw = Follow(new Intent("fenvetor.distractedapp.com.Teamdraw"));
+		ActivityController<Teamdraw> drawing = Robolectric.buildActivity(Teamdraw.class).setup();
+		Teamdraw draw = drawing.get();
 		for (int i = 0; i < 3; i++)
 		{
 			shadowOf(sensors).sendSensorEventToListeners(
@@ -136,6 +138,12 @@ public class HomeJobsTest
 
 		Home home = Follow(NextStarted(draw));
 		assertEquals(R.drawable.favoriteicon, icon(home, R.id.imgFav));
+		drawing.pause();
+		assertTrue("the shake listener stops with the screen", shadowOf(sensors).getListeners().isEmpty());
+
+		Teamdraw again = Follow(new Intent("fenvetor.distractedapp.com.Teamdraw"));
+		assertNotNull(NextStarted(again));
+		assertNull("one Home for a stored team", NextStarted(again));
 	}
 
 	/** Home as it opens once Summit Owls is the free team. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayout;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -123,6 +125,9 @@ public class MediaJobsTest
 		ShadowVideoView video = shadowOf((VideoView) play.findViewById(R.id.videoView));
 		assertEquals(first, video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		scrollToEnd(list);
+		Tap(list.getChildAt(list.getChildCount() - 1));
+		assertNull("the loading row opens nothing", NextStarted(videos));
 
 		IntentHelper.addObjectForKey(new VideoModel(), "postobj");
 		Robolectric.buildActivity(VideoPlay.class, new Intent().putExtra("AppKey", "HBG")).setup();
@@ -150,6 +155,8 @@ public class MediaJobsTest
 		RunUntil("the empty third page", () -> !youtube.loadingMore && searches(server).size() == 3);
 		scrollToEnd(list);
 		RunUntil("nothing loading", () -> !youtube.loadingMore);
+		Tap(list.getChildAt(list.getChildCount() - 1));
+		assertNull("the loading row opens nothing", NextStarted(youtube));
 		List<String> searches = searches(server);
 		assertEquals(3, searches.size());
 		assertTrue(searches.get(0), searches.get(0).startsWith("GET /videos/search?q=Harbor+Gulls+-jersey%7Cmashup%7Clive%7C"));
@@ -158,7 +165,7 @@ public class MediaJobsTest
 
 		list.setSelection(0);
 		RunUntil("the top", () -> list.getFirstVisiblePosition() == 0);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		Tap(list.getChildAt(0));
 		Intent open = NextStarted(youtube);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("vnd.youtube://HBGvid0001x", open.getDataString());
@@ -186,8 +193,11 @@ public class MediaJobsTest
 		play.performClick();
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.play2, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int paused = seek.getProgress();
 		play.performClick();
 		assertTrue(player.isPlaying());
+		RunUntil("the seek bar to follow again", () -> seek.getProgress() > paused);
 
 		long now = SystemClock.uptimeMillis();
 		seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seek.getWidth() / 2f, 1, 0));
@@ -236,8 +246,10 @@ public class MediaJobsTest
 		list.setSelection(0);
 		RunUntil("the top", () -> list.getFirstVisiblePosition() == 0);
 		int end = list.getCount() - 1;
-		list.setSelection(end);
-		RunUntil("the end", () -> list.getLastVisiblePosition() >= end);
+		RunUntil("the end", () -> {
+			list.scrollListBy(list.getHeight() / 2);
+			return list.getLastVisiblePosition() >= end;
+		});
 	}
 
 	static List<String> searches(StandInServer server)

@@ -121,11 +121,12 @@ public class NewsJobsTest
 		row(lv, 0, "Harbor Gulls signs veteran quarterback", "Harbor Gulls Staff", "2024-11-20 11:00");
 		RunUntil("the row's image", () -> color(lv.getChildAt(0), R.id.thumb) == QUARTERBACK);
 
-		lv.setSelection(lv.getCount() - 1);
+		MediaJobsTest.scrollToEnd(lv);
 		RunUntil("the next batch", () -> lv.getCount() == 21);
-		lv.setSelection(20);
-		RunUntil("the end shown", () -> lv.getLastVisiblePosition() == 20);
+		MediaJobsTest.scrollToEnd(lv);
 		assertFalse("no load past the max", news.loadingMore);
+		Tap(lv.getChildAt(lv.getChildCount() - 1));
+		assertNull("the loading row opens nothing", NextStarted(news));
 		String call = "[\"fenvetor.distractedapp.com\",\"\",\"HBG\",10,";
 		assertEquals(List.of(call + "0]", call + "11]"), Server().calls("RetrieveUnifiedItemsForClass"));
 	}
@@ -133,8 +134,7 @@ public class NewsJobsTest
 	/** The list scrolled to its end, once at least that many GETs starting with prefix are in. */
 	static void scrollToEnd(News news, String prefix, long fetches)
 	{
-		ListView lv = (ListView) news.findViewById(R.id.listView1);
-		lv.setSelection(lv.getCount() - 1);
+		MediaJobsTest.scrollToEnd((ListView) news.findViewById(R.id.listView1));
 		RunUntil("fetch " + fetches, () -> !news.loadingMore
 				&& Server().requests().stream().filter(r -> r.startsWith(prefix)).count() >= fetches);
 	}
@@ -279,6 +279,9 @@ public class NewsJobsTest
 		assertEquals(STORY + "hbg-1", shadowOf(at).getLastLoadedUrl());
 		((PictureWebView) Shadow.extract(at)).listener.onNewPicture(at, null);
 		assertEquals(120, at.getScrollY());
+		at.scrollTo(0, 0);
+		((PictureWebView) Shadow.extract(at)).listener.onNewPicture(at, null);
+		assertEquals("a redraw leaves the user's scroll", 0, at.getScrollY());
 	}
 
 	@Test

@@ -75,12 +75,32 @@ public class PushJobsTest
 		assertNull(n.vibrate);
 	}
 
-	/** A message as the GCM host delivers it, through the receiver and the service it starts. */
-	private Notification deliver(String team)
+	@Test
+	public void gcmErrorsAndMessagesWithoutTextStillPostANotification()
 	{
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+		Server();
+		Notification n = deliver(message("SMO").putExtra("message_type", "send_error"));
+		assertTrue(shadowOf(n).getContentText().toString().startsWith("Send error: Bundle["));
+		Intent bare = message("SMO");
+		bare.removeExtra("Message");
+		assertNull(shadowOf(deliver(bare)).getContentText());
+	}
+
+	private Intent message(String team)
+	{
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("AppClass", team).putExtra("Message", "%@ scored").putExtra("ArticleID", "7")
 				.putExtra("Sound", "/raw/applause");
+	}
+
+	private Notification deliver(String team)
+	{
+		return deliver(message(team));
+	}
+
+	/** A message as the GCM host delivers it, through the receiver and the service it starts. */
+	private Notification deliver(Intent message)
+	{
 		app.sendBroadcast(message);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();

@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSenderException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import fenvetor.distractedapp.com.repository.AppRepo;
 import fenvetor.distractedapp.com.repository.LocalConfigHelper;
+import fenvetor.distractedapp.com.repository.ServerErrorReporter;
 import standin.StandInServer;
 
 /**
@@ -145,7 +149,7 @@ public class SettingsJobsTest
 		UserFeedbackView feedback = Follow(NextStarted(settings));
 		server.clearRecords();
 		feedback.findViewById(R.id.btnSend).performClick();
-		// The send task reads the text when it runs; the next task of the serial executor runs after it.
+		// The send task runs in the background; the next task of the serial executor runs after it.
 		AtomicBoolean done = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
 		RunUntil("the empty send", done::get);
@@ -157,7 +161,7 @@ public class SettingsJobsTest
 	}
 
 	@Test
-	public void uncaughtExceptionIsReportedToPushServerAsEvent18()
+	public void uncaughtExceptionIsReportedToPushServerAsEvent18() throws Exception
 	{
 		StandInServer server = Server();
 		assertSame(ACRA.getErrorReporter(), Thread.getDefaultUncaughtExceptionHandler());
@@ -177,6 +181,23 @@ public class SettingsJobsTest
 		crasher.start();
 		RunUntil("the crash report", () -> server.calls("ReportEvent").stream()
 				.anyMatch(p -> p.contains("Crash for the report") && p.endsWith(",18]")));
+
+		CrashReportData report = new CrashReportData();
+		report.put(ReportField.STACK_TRACE, "Sent before send returns");
+		ServerErrorReporter sender = new ServerErrorReporter((GlobalApp) RuntimeEnvironment.getApplication());
+		sender.send(report);
+		assertTrue(server.calls("ReportEvent").stream().anyMatch(p -> p.contains("Sent before send returns")));
+		server.stop();
+		try
+		{
+			sender.send(report);
+			fail("ACRA deletes a report that the push server did not take");
+		}
+		catch (ReportSenderException kept) {}
+		finally
+		{
+			Server();
+		}
 	}
 
 	private static TeamHome teamHome()

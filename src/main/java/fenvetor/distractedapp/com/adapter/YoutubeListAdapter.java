@@ -100,6 +100,8 @@ public class YoutubeListAdapter extends BaseAdapter {
 		if(vid.getUpdated() != null){
 			holder.date.setText(vid.getUpdated());
 		}
+		else
+			holder.date.setText("");
 		
 		holder.author.setText(vid.getUploader());	
 		if(!Utils.IsNullOrEmpty(vid.getDuration())){
@@ -108,6 +110,8 @@ public class YoutubeListAdapter extends BaseAdapter {
 			long durn = Long.parseLong(vid.getDuration())*1000;
 			holder.duration.setText(Utils.GetStringDuration(durn));
 		}
+		else
+			holder.duration.setText("");
 		
 		// Prefers the high-quality thumbnail and falls back to the standard one when it is empty.
 		// getThumbnail() must not return null here.

@@ -10,10 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
-import java.lang.reflect.Type;
 
 import fenvetor.distractedapp.com.GlobalApp;
 import fenvetor.distractedapp.com.R;
@@ -88,11 +84,9 @@ public class GcmIntentService extends IntentService {
             GlobalApp _app = (GlobalApp)getApplication();
             AppRepo tms = _app.getAppRepo();
 
-            Type messsageType = NotificationModel.class;
-
-            Gson gson = new GsonBuilder().create();
-            // The text is read as JSON into NotificationModel, so keys must match its field names.
-            NotificationModel messageData = gson.fromJson(msg, messsageType);
+            // The text is GCM's own plain report, shown as the message.
+            NotificationModel messageData = new NotificationModel();
+            messageData.setMessage(msg);
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
@@ -130,7 +124,7 @@ public class GcmIntentService extends IntentService {
             // AppClass is a team key. When it matches, each "%@" in the message becomes the team
             // name.
             Team curTeam = tms.getTeam(messageData.getAppClass());
-            if (curTeam != null) {
+            if (curTeam != null && message != null) {
                 message = message.replaceAll("%@", curTeam.getName());
             }
 

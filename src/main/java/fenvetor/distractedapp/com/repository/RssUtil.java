@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,12 +149,13 @@ public class RssUtil {
 						if (!Utils.IsNullOrEmpty(blg.getPublished())) {
 							try {
 								SimpleDateFormat formatter = new SimpleDateFormat(
-										"yyyy-MM-dd'T'HH:mm:ss'Z'");
-								// An Atom date's "Z" is UTC; an RSS pubDate has the form Item reads.
-								formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+										"yyyy-MM-dd'T'HH:mm:ssZ");
+								// An RSS pubDate has the form Item reads. An Atom date drops its
+								// fraction of a second, and its "Z" or "+hh:mm" becomes "+hhmm".
 								Date pubDate = Item.ParseDate(blg.getPublished());
 								it.setPubDate(pubDate != null ? pubDate : formatter.parse(blg
-										.getPublished()));
+										.getPublished().replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000")
+										.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2")));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

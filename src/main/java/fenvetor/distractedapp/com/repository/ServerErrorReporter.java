@@ -10,8 +10,8 @@ import org.acra.util.JSONReportBuilder;
 import fenvetor.distractedapp.com.GlobalApp;
 
 /**
- * ACRA sender that hands the crash report JSON to a background task, which posts it to the push
- * server.
+ * ACRA sender that posts the crash report JSON to the push server through its task's
+ * doInBackground.
  */
 public class ServerErrorReporter implements ReportSender {
 	private GlobalApp _application;
@@ -24,8 +24,10 @@ public class ServerErrorReporter implements ReportSender {
     public void send(CrashReportData report) throws ReportSenderException {
 		try {
 			Utils.Trace(report.toJSON().toString());
-			// The post runs off the calling thread in an AsyncTask.
-			new loadingTask().execute(report.toJSON().toString());
+			// ACRA calls this off the main thread and deletes the report once it returns, so the post
+			// runs here, and one the push server did not take throws to keep the report.
+			if (!"Success".equals(new loadingTask().doInBackground(report.toJSON().toString())))
+				throw new ReportSenderException("The push server did not take the report");
 		} catch (JSONReportBuilder.JSONReportException e) {
 			e.printStackTrace();
 		}
@@ -45,7 +47,7 @@ public class ServerErrorReporter implements ReportSender {
 				
 			}
 			
-			// Returned when there is no AppRepo or the report is empty. The result is not used.
+			// Returned when there is no AppRepo or the report is empty, so send keeps the report.
 			return "false";		
 
 		}
