@@ -64,7 +64,7 @@ public class GlobalApp extends Application
 		InitializeApp(this, false);
 	}
 
-	public Map<String, Object> GetConfigiguration()
+	public Map<String, Object> GetConfiguration()
 	{
 		return _config;
 	}
@@ -239,7 +239,7 @@ public class GlobalApp extends Application
 				return;
 			lConfig.UpdateGCMRegId(regId);
 			lConfig.UpdateAppVersion(appVersion);
-			JsonHelper.DeviceCheckiIn(_appRepo.getPushServer(), regId, Build.MANUFACTURER + " " + Build.DEVICE,
+			JsonHelper.DeviceCheckIn(_appRepo.getPushServer(), regId, Build.MANUFACTURER + " " + Build.DEVICE,
 					Build.MODEL, "Android " + Build.VERSION.RELEASE);
 		}
 		catch (Exception e)

@@ -35,7 +35,7 @@ public class MediaRulesTest
 	/** The loaded config (each test's app loads its own), to give a team other values. */
 	static Map<String, Object> config(String team)
 	{
-		Map<String, Object> config = ((GlobalApp) RuntimeEnvironment.getApplication()).GetConfigiguration();
+		Map<String, Object> config = ((GlobalApp) RuntimeEnvironment.getApplication()).GetConfiguration();
 		return team == null ? config : ConfigHelpers.GetDictForKey(team, ConfigHelpers.GetDictForKey("teams.data", config));
 	}
 

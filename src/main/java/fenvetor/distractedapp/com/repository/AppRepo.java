@@ -66,7 +66,7 @@ public class AppRepo {
 
         _appState = gApp;
 
-        _config = ((GlobalApp) _appState).GetConfigiguration();
+        _config = ((GlobalApp) _appState).GetConfiguration();
         _teamConfig = ConfigHelpers.GetDictForKey(C_TeamIdentifier, _config);
     }
 

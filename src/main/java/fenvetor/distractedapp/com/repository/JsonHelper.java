@@ -86,7 +86,7 @@ public class JsonHelper {
      * Registers the device with the push server. The result string is whatever the server returns,
      * or null on failure.
      */
-    public static String DeviceCheckiIn (String pushServerUrl, String deviceId, String name, String model, String description) {
+    public static String DeviceCheckIn (String pushServerUrl, String deviceId, String name, String model, String description) {
 
         String result = null;
         JSONRPCClient client = JSONRPCClient.create(pushServerUrl, JSONRPCParams.Versions.VERSION_2);
