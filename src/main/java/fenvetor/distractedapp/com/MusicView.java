@@ -245,8 +245,8 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 				SeekBar sb = (SeekBar)v;
 				// Maps percent to milliseconds, but only while playing. A 240000 ms track at 50
 				// gives 2400 * 50 = 120000. Dividing first drops up to 99 ms.
-				int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-				mediaPlayer.seekTo(playPositionInMillisecconds);
+				int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+				mediaPlayer.seekTo(playPositionInMilliseconds);
 			}
 		}
 		// Returning false lets the SeekBar still handle the touch and move its thumb.

@@ -24,7 +24,7 @@ public class ProWebView extends BaseActivity {
 	AppRepo teams;
 	Team curTeam;
 	ProgressDialog ShowProgress;
-	String scrolPos;
+	String scrollPos;
 
 	@Override
 	protected int getLayoutResourceId() {
@@ -58,7 +58,7 @@ public class ProWebView extends BaseActivity {
 		//the link may carry a scroll position after "<@>"
 		if(weblink.lastIndexOf("<@>")>-1)
 		{
-			scrolPos = weblink.substring(weblink.lastIndexOf("<@>") + 3);
+			scrollPos = weblink.substring(weblink.lastIndexOf("<@>") + 3);
 			weblink = weblink.substring(0, weblink.lastIndexOf("<@>"));
 		}
 		
@@ -127,11 +127,11 @@ public class ProWebView extends BaseActivity {
 			@Override
 			public void onNewPicture(WebView view, Picture picture) {
 				weblink = URLDecoder.decode(weblink);
-				if (!Utils.IsNullOrEmpty(scrolPos)) {
+				if (!Utils.IsNullOrEmpty(scrollPos)) {
 
-					int scrollUp = Integer.parseInt(scrolPos);
+					int scrollUp = Integer.parseInt(scrollPos);
 					swebview.scrollTo(0, scrollUp);
-					scrolPos = null;
+					scrollPos = null;
 
 				}
 				ShowProgress.hide();

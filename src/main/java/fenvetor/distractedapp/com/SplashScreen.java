@@ -19,7 +19,7 @@ public class SplashScreen extends Activity
 											// screen in ms
 		volatile boolean _loadcomplete;
 		GlobalApp globalapp;
-		Thread splashTread;
+		Thread splashThread;
 
 		public void onCreate(Bundle savedInstanceState)
 		{
@@ -27,7 +27,7 @@ public class SplashScreen extends Activity
 
 			setContentView(R.layout.splash);
 			globalapp = new GlobalApp();
-			splashTread = new Thread()
+			splashThread = new Thread()
 			{
 				@Override
 				public void run()
@@ -64,7 +64,7 @@ public class SplashScreen extends Activity
 					}
 				}
 			};
-			splashTread.start();
+			splashThread.start();
 			// A quick init on the UI thread comes first; the full reload with true runs in
 			// loadingTask.
 			globalapp.InitializeApp(this,false);

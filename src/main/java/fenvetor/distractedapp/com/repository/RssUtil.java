@@ -456,8 +456,8 @@ public class RssUtil {
 			}
 		}
 
-		int lenght = arrVideos.size();
-		for (int i = 0; i < lenght; i++) {
+		int length = arrVideos.size();
+		for (int i = 0; i < length; i++) {
 			if (!Utils.IsNullOrEmpty(arrVideos.get(i))) {
 				VideoModel vid = new VideoModel();
 				vid.setVideoUrl(arrVideos.get(i));
