@@ -216,7 +216,7 @@ public class ImageUtils {
 		ArrayList<String> result = new ArrayList<String>();
 		String response =Utils.GetHttpResponse(url);
 		response = Utils.PrettyHTML(response);	 
-		LocalConfigHelper lConfig = new LocalConfigHelper(((GlobalApp) _application));
+		LocalConfigHelper lConfig = new LocalConfigHelper(_application);
 		Boolean isCheerLeaderMode = lConfig.GetSettings().getCheerLeaderMode();
 		String regex  = ""; 
 		

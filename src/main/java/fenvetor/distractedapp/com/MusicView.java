@@ -65,7 +65,7 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 		curTeam = teams.getTeam(currAppKey);
 				
 		if (curTeam.getTeamLogo()!=null)
-			imgbackGround.setImageBitmap((curTeam.getTeamLogo()));
+			imgbackGround.setImageBitmap(curTeam.getTeamLogo());
 
 		HeaderBar hBar = (HeaderBar) findViewById(R.id.headerBar);
 		
@@ -294,7 +294,7 @@ public class MusicView extends BaseActivity implements View.OnTouchListener,
 		{
 	        // Sync the seek bar with playback, refreshing every second while playing
 
-	        float curPosition = (float) mediaPlayer.getCurrentPosition();
+	        float curPosition = mediaPlayer.getCurrentPosition();
 	        
 			// Position as a percent of the length: 60000 of 240000 ms gives 25.
 			seekBarProgress.setProgress((int) ((curPosition/ mediaFileLengthInMilliseconds)*100f)); 

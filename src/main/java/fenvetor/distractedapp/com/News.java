@@ -209,7 +209,7 @@ public class News extends BaseActivity {
 	      if (newsType != NewsType.Blog)
 	      {
 		      LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
-			  View footerView =  ((LayoutInflater) inflater).inflate(R.layout.listfooter, null, false);
+			  View footerView =  inflater.inflate(R.layout.listfooter, null, false);
 			  lv1.addFooterView(footerView, null, false);
 	      }
 	      else

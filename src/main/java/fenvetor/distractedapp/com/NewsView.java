@@ -77,14 +77,14 @@ public class NewsView extends BaseActivity {
     		this.curTeam = teams.getTeam(currAppKey);
     		
     		//set the title, background color and the logo
-    		HeaderBar hBar = ((HeaderBar)this.findViewById(R.id.headerBar));
+    		HeaderBar hBar = (HeaderBar)this.findViewById(R.id.headerBar);
     		hBar.setViewTitle("");
     		hBar.setTeamName(curTeam.getName());
     		hBar.setBackgroundColor(curTeam.getTeamColor1()); //sets the background color of the view
     		hBar.setTeamLogo(curTeam.getTeamLogo()); //sets the team logo
     		hBar.loadHeaderBar(); //displays the header bar
 
-            LinearLayout newsImgLayout = ((LinearLayout)this.findViewById(R.id.newsLayout));
+            LinearLayout newsImgLayout = (LinearLayout)this.findViewById(R.id.newsLayout);
             int imageHeight=newsImgLayout.getHeight();
             // Eight values are the x/y radius pairs of the four corners, so every corner gets
             // radius 5.
@@ -100,10 +100,10 @@ public class NewsView extends BaseActivity {
 
     	
     	//get the title, description etc
-		TextView title = ((TextView)this.findViewById(R.id.txtnewsTitle));
+		TextView title = (TextView)this.findViewById(R.id.txtnewsTitle);
 		title.setText(newsItem.getTitle());
 		
-		TextView date = ((TextView)this.findViewById(R.id.txtNewsDate));
+		TextView date = (TextView)this.findViewById(R.id.txtNewsDate);
 		// The date stays hidden unless the item has a publication date.
 		date.setVisibility(View.GONE);
 		if(newsItem.getPubDate()!=null)
@@ -119,14 +119,14 @@ public class NewsView extends BaseActivity {
             }
         }
 		
-		TextView author = ((TextView)this.findViewById(R.id.txtNewsAuthor));
+		TextView author = (TextView)this.findViewById(R.id.txtNewsAuthor);
 		author.setVisibility(View.GONE);
 		if(!Utils.IsNullOrEmpty(newsItem.getAuthor()))
 		{
             author.setVisibility(View.VISIBLE);
 			author.setText(newsItem.getAuthor());
 		}
-		TextView descr = ((TextView)this.findViewById(R.id.txtNewsDescr));
+		TextView descr = (TextView)this.findViewById(R.id.txtNewsDescr);
 		//shorten long descriptions
 		if(!Utils.IsNullOrEmpty(newsItem.getCleanDescription()) && newsItem.getCleanDescription().length()>500)
 		{
@@ -137,7 +137,7 @@ public class NewsView extends BaseActivity {
 			descr.setText(newsItem.getCleanDescription());
 		}
 		
-		this.newsImage = ((ImageView)this.findViewById(R.id.newsImage));
+		this.newsImage = (ImageView)this.findViewById(R.id.newsImage);
 		
             // The team logo is a placeholder until a downloaded image replaces it.
             if(curTeam != null && curTeam.getTeamLogo() != null)

@@ -45,7 +45,7 @@ public class ProWebView extends BaseActivity {
 		{
 			this.curTeam = teams.getTeam(currAppKey);
 
-			HeaderBar hBar = ((HeaderBar)this.findViewById(R.id.headerBar));
+			HeaderBar hBar = (HeaderBar)this.findViewById(R.id.headerBar);
             hBar.setViewTitle("");
 			hBar.setTeamName(curTeam.getName());
 			hBar.setBackgroundColor(curTeam.getTeamColor1()); //sets the background color of the view
