@@ -96,9 +96,9 @@ public class Videos extends BaseActivity {
 
 
                 //Open Video Play Activity
-                IntentHelper.addObjectForKey(Videos.this.adapter.getItem(position), "postobj");
+                IntentHelper.addObjectForKey(adapter.getItem(position), "postobj");
                 Intent i = new Intent("fenvetor.distractedapp.com.VideoPlay");
-                i.putExtra("AppKey", Videos.this.currAppKey);
+                i.putExtra("AppKey", currAppKey);
                 startActivity(i);
 
             }
@@ -121,26 +121,26 @@ public class Videos extends BaseActivity {
                 // Fires only when the last visible row reaches the item count, which includes the
                 // footer. It also needs no page pending, no earlier failure, and the position
                 // within youTubeMax.
-                if (!Videos.this.loadfailed && (lastInScreen >= totalItemCount) && !Videos.this.loadingMore && lastInScreen <= Videos.this.youTubeMax) {
+                if (!loadfailed && (lastInScreen >= totalItemCount) && !loadingMore && lastInScreen <= youTubeMax) {
                     // Set before anything else so further scroll events cannot start the same page
                     // twice.
-                    Videos.this.loadingMore = true;
+                    loadingMore = true;
                     if(lastInScreen == 0){
-                        Videos.this.youTubeStart = 0;
+                        youTubeStart = 0;
 
 
                     }else{
                         // Indexes into videos count from 0, and lastInScreen counts the footer.
                         // Example: first visible 5 with 6 visible gives lastInScreen 11, so with a
                         // batch of 10 the next page is 10 to 20.
-                        Videos.this.youTubeStart = lastInScreen - 1;
+                        youTubeStart = lastInScreen - 1;
                     }
-                    Videos.this.youTubeEnd = Videos.this.youTubeStart + Videos.this.youTubeBatch;
+                    youTubeEnd = youTubeStart + youTubeBatch;
 
                     // Only the first trigger fetches. Later pages are cut from the list that is
                     // already loaded.
-                    if(Videos.this.videos.size() < 1){
-                        new loadingTask().execute(new String[]{""});
+                    if(videos.size() < 1){
+                        new loadingTask().execute("");
                     }else{
                         setAdapter();
                     }
@@ -169,26 +169,26 @@ public class Videos extends BaseActivity {
     protected void setAdapter(){
         // If the list holds no more than youTubeStart items, nothing is added and loadingMore
         // stays true, so scrolling loads nothing more.
-        if(Videos.this.videos.size() > Videos.this.youTubeStart){
+        if(videos.size() > youTubeStart){
             // End is clamped to the list size. With 15 videos and a page of 10 to 20, only items
             // 10 to 14 are added.
-            Videos.this.youTubeEnd = Math.min(Videos.this.youTubeEnd, Videos.this.videos.size());
+            youTubeEnd = Math.min(youTubeEnd, videos.size());
 
-            ArrayList<VideoModel> tempVids = new ArrayList<VideoModel>(Videos.this.videos.subList(Videos.this.youTubeStart, Videos.this.youTubeEnd));
-            Videos.this.loadingMore = false;
-            if (Videos.this.adapter == null) {
-                Videos.this.adapter = new VideoListAdapter(Videos.this, tempVids, Videos.this.application, Videos.this.currAppKey);
+            ArrayList<VideoModel> tempVids = new ArrayList<VideoModel>(videos.subList(youTubeStart, youTubeEnd));
+            loadingMore = false;
+            if (adapter == null) {
+                adapter = new VideoListAdapter(this, tempVids, application, currAppKey);
 
-                Videos.this.lv1.setAdapter(Videos.this.adapter);
+                lv1.setAdapter(adapter);
 
 
             } else if((tempVids != null) && tempVids.size() > 0){
                 for (VideoModel vid : tempVids) {
-                    Videos.this.adapter.Add(vid);
+                    adapter.Add(vid);
                 }
-                Videos.this.adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }else {
-                Videos.this.loadfailed = true;
+                loadfailed = true;
             }
         }
         // Dismissed on every call, including later pages, so the first load always clears the
@@ -199,8 +199,6 @@ public class Videos extends BaseActivity {
 
     class loadingTask extends AsyncTask<String, Void, String> {
 
-        public loadingTask(){
-        }
 
         @Override
         protected String doInBackground(String... urls) {
@@ -210,11 +208,10 @@ public class Videos extends BaseActivity {
         }
 
         private void loadNews() {
-            RssUtil rssUtil = new RssUtil(Videos.this.application);
+            RssUtil rssUtil = new RssUtil(application);
             // Runs on the background thread and replaces the whole list. setAdapter reads it only
             // after onPostExecute.
-            Videos.this.videos = rssUtil.GetVideos(Videos.this.currAppKey, Videos.this.youTubeStart,
-                    Videos.this.youTubeEnd);
+            videos = rssUtil.GetVideos(currAppKey, youTubeStart, youTubeEnd);
         }
 
         @Override

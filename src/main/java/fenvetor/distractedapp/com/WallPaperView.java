@@ -70,9 +70,9 @@ public class WallPaperView extends BaseActivity {
                                     int position, long id) {
 
                 //Open Image Display Screen
-                IntentHelper.addObjectForKey(WallPaperView.this.images.get(position), "imageUrl");
+                IntentHelper.addObjectForKey(images.get(position), "imageUrl");
                 Intent i = new Intent("fenvetor.distractedapp.com.DisplayImageView");
-                i.putExtra("AppKey", WallPaperView.this.currAppKey);
+                i.putExtra("AppKey", currAppKey);
                 startActivity(i);
 
             }
@@ -82,14 +82,12 @@ public class WallPaperView extends BaseActivity {
         // Shown before the task starts and dismissed in onPostExecute, after the grid has its
         // adapter.
         ShowProgress = ProgressDialog.show(this, "", "Loading. Please wait...", true);
-        new loadingTask().execute(new String[]{""});
+        new loadingTask().execute("");
 
     }
 
     class loadingTask extends AsyncTask<String, Void, String> {
 
-        public loadingTask(){
-        }
 
         @Override
         protected String doInBackground(String... urls) {
@@ -99,17 +97,16 @@ public class WallPaperView extends BaseActivity {
         }
 
         private void loadNews() {
-            RssUtil rssUtil = new RssUtil(WallPaperView.this.application);
+            RssUtil rssUtil = new RssUtil(application);
             // Runs off the UI thread. The grid adapter is built only in onPostExecute.
-            WallPaperView.this.images = rssUtil.GetWallPaperImages(WallPaperView.this.currAppKey);
+            images = rssUtil.GetWallPaperImages(currAppKey);
         }
 
         @Override
         protected void onPostExecute(String s) {
-            WallPaperView.this.gridview.setAdapter(new ImageAdapter(
-                    WallPaperView.this, WallPaperView.this.images, WallPaperView.this.application,
-                                        WallPaperView.this.currAppKey, WallPaperView.this.getWindowManager().getDefaultDisplay()));
-            WallPaperView.this.ShowProgress.dismiss();
+            gridview.setAdapter(new ImageAdapter(WallPaperView.this, images, application, currAppKey,
+                    getWindowManager().getDefaultDisplay()));
+            ShowProgress.dismiss();
         }
     }
 

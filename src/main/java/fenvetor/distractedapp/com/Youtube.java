@@ -93,7 +93,7 @@ public class Youtube extends BaseActivity {
                                     int position, long id) {
 
                 //Open the selected video in the YouTube app
-                String videoId = Youtube.this.adapter.getItem(position).getId();
+                String videoId = adapter.getItem(position).getId();
                 // The vnd.youtube scheme hands only the video id to whichever installed app
                 // handles that scheme.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + videoId));
@@ -120,19 +120,19 @@ public class Youtube extends BaseActivity {
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // Same trigger as in Videos: the last visible row reaches the item count, nothing
                 // is loading, no page has failed, and the position is within youTubeMax.
-                if (!Youtube.this.loadfailed && (lastInScreen >= totalItemCount) && !Youtube.this.loadingMore && lastInScreen <= Youtube.this.youTubeMax) {
+                if (!loadfailed && (lastInScreen >= totalItemCount) && !loadingMore && lastInScreen <= youTubeMax) {
                     // Set before the task starts so further scroll events do not start a second
                     // fetch for the same page.
-                    Youtube.this.loadingMore = true;
+                    loadingMore = true;
                     if(lastInScreen == 0){
-                        Youtube.this.youTubeStart = 1;
+                        youTubeStart = 1;
                     }else{
-                        Youtube.this.youTubeStart = lastInScreen;
+                        youTubeStart = lastInScreen;
                     }
                     // Example: lastInScreen 11 with a batch of 10 requests items 11 to 21.
-                    Youtube.this.youTubeEnd = Youtube.this.youTubeStart + Youtube.this.youTubeBatch;
+                    youTubeEnd = youTubeStart + youTubeBatch;
 
-                    new loadingTask().execute(new String[]{""});
+                    new loadingTask().execute("");
                 }
             }
 
@@ -152,8 +152,6 @@ public class Youtube extends BaseActivity {
 
     class loadingTask extends AsyncTask<String, Void, String> {
 
-        public loadingTask(){
-        }
 
         @Override
         protected String doInBackground(String... urls) {
@@ -163,32 +161,32 @@ public class Youtube extends BaseActivity {
         }
 
         private void loadNews() {
-            RssUtil rssUtil = new RssUtil(Youtube.this.application);
+            RssUtil rssUtil = new RssUtil(application);
             // Runs on the background thread and replaces the field. onPostExecute reads it back on
             // the UI thread.
-            Youtube.this.videos = rssUtil.GetyoutubeVideos(Youtube.this.currAppKey, Youtube.this.youTubeStart, Youtube.this.youTubeEnd);
+            videos = rssUtil.GetyoutubeVideos(currAppKey, youTubeStart, youTubeEnd);
         }
 
         @Override
         protected void onPostExecute(String s) {
             // Cleared first so the next scroll to the bottom can start another page.
-            Youtube.this.loadingMore = false;
-            if (Youtube.this.adapter == null) {
+            loadingMore = false;
+            if (adapter == null) {
                 // The first result becomes the adapter's list directly. Later results are copied
                 // into it one by one.
-                Youtube.this.adapter = new YoutubeListAdapter(Youtube.this, Youtube.this.videos, Youtube.this.application, Youtube.this.currAppKey);
+                adapter = new YoutubeListAdapter(Youtube.this, videos, application, currAppKey);
 
-                Youtube.this.lv1.setAdapter(Youtube.this.adapter);
+                lv1.setAdapter(adapter);
 
 
-            } else if(Youtube.this.videos != null && Youtube.this.videos.size() > 0){
-                for (YoutubeModel vid : Youtube.this.videos) {
-                    Youtube.this.adapter.Add(vid);
+            } else if(videos != null && videos.size() > 0){
+                for (YoutubeModel vid : videos) {
+                    adapter.Add(vid);
                 }
-                Youtube.this.adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }else {
                 // A null or empty page marks the feed as exhausted and stops all further paging.
-                Youtube.this.loadfailed = true;
+                loadfailed = true;
             }
             ShowProgress.dismiss();
 
