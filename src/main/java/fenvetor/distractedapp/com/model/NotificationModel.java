@@ -31,11 +31,8 @@ public class NotificationModel {
 		return _appClass;
 	}
 
-	/**
-	 * The parameter shadows the field, hence the explicit this.
-	 */
-	public void setSound(String _sound) {
-		this._sound = _sound;
+	public void setSound(String sound) {
+		_sound = sound;
 	}
 
 	public String getSound() {
