@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -150,8 +151,8 @@ public class GcmIntentService extends IntentService {
                 mBuilder.setVibrate(new long[]{0,100,200,300});
             }
 
-            // Opaque green in ARGB, on 300 ms and off 1000 ms.
-            mBuilder.setLights(0xff00ff00, 300, 1000);
+            // Green, on 300 ms and off 1000 ms.
+            mBuilder.setLights(Color.GREEN, 300, 1000);
 
             if (! Utils.IsNullOrEmpty(messageData.getArticleID())) {
 
