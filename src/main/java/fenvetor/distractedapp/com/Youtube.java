@@ -164,7 +164,7 @@ public class Youtube extends BaseActivity {
             RssUtil rssUtil = new RssUtil(application);
             // Runs on the background thread and replaces the field. onPostExecute reads it back on
             // the UI thread.
-            videos = rssUtil.GetyoutubeVideos(currAppKey, youTubeStart, youTubeEnd);
+            videos = rssUtil.GetYoutubeVideos(currAppKey, youTubeStart, youTubeEnd);
         }
 
         @Override

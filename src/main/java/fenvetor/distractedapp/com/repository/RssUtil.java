@@ -185,7 +185,7 @@ public class RssUtil {
 		return result;
 	}
 
-	public ArrayList<YoutubeModel> GetyoutubeVideos(String appKey, int start,
+	public ArrayList<YoutubeModel> GetYoutubeVideos(String appKey, int start,
 			int end) {
 		// Appended after the search term is filled, so the remaining markers are start and then
 		// the count.
