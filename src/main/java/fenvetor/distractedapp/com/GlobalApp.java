@@ -14,11 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.util.Map;
 
@@ -139,7 +135,7 @@ public class GlobalApp extends Application
 		{
 			try
 			{
-				config = ParseConfig(ReadText(new FileInputStream(stored)));
+				config = ParseConfig(Utils.ReadText(new FileInputStream(stored)));
 			}
 			catch (Exception e)
 			{
@@ -150,7 +146,7 @@ public class GlobalApp extends Application
 		{
 			try
 			{
-				config = ParseConfig(ReadText(app.getAssets().open(C_ConfigFile)));
+				config = ParseConfig(Utils.ReadText(app.getAssets().open(C_ConfigFile)));
 			}
 			catch (Exception e)
 			{
@@ -197,26 +193,6 @@ public class GlobalApp extends Application
 		catch (Exception e)
 		{
 			e.printStackTrace();
-		}
-	}
-
-	private static String ReadText(InputStream stream) throws IOException
-	{
-		Reader reader = new InputStreamReader(stream, "UTF-8");
-		try
-		{
-			StringBuilder sb = new StringBuilder();
-			char[] buffer = new char[4096];
-			int n;
-			while ((n = reader.read(buffer)) != -1)
-			{
-				sb.append(buffer, 0, n);
-			}
-			return sb.toString();
-		}
-		finally
-		{
-			reader.close();
 		}
 	}
 

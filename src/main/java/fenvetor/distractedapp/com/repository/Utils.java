@@ -9,10 +9,12 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -72,18 +74,7 @@ public class Utils {
                 if (code >= 400)
                     return "";
 
-                InputStream in = conn.getInputStream();
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    return new String(out.toByteArray(), "UTF-8");
-                } finally {
-                    in.close();
-                }
+                return ReadText(conn.getInputStream());
             }
         } catch (Exception e) {
             Trace("GetHttpResponse " + url + ": " + e);
@@ -92,6 +83,24 @@ public class Utils {
                 conn.disconnect();
         }
         return "";
+    }
+
+    /**
+     * The whole stream as UTF-8 text; the stream is closed.
+     */
+    public static String ReadText(InputStream stream) throws IOException {
+        Reader reader = new InputStreamReader(stream, "UTF-8");
+        try {
+            StringBuilder sb = new StringBuilder();
+            char[] buffer = new char[4096];
+            int n;
+            while ((n = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, n);
+            }
+            return sb.toString();
+        } finally {
+            reader.close();
+        }
     }
 
     /**
